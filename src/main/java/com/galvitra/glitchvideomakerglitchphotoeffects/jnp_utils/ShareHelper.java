@@ -54,7 +54,11 @@ public class ShareHelper {
     }
 
     public static void shareVideo(Context context,Uri fileUri, String message) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("video/*");
+        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
+        context.startActivity(Intent.createChooser(intent, "Share video using"));
     }
 
     /**
