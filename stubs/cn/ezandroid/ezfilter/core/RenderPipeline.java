@@ -14,7 +14,6 @@ import cn.ezandroid.ezfilter.core.output.BitmapOutput;
 public class RenderPipeline {
     private final Bitmap mFrame;
     private final List<FilterRender> mFilterRenders = new ArrayList<>();
-    private final List<FilterRender> mRendersToDestroy = new ArrayList<>();
 
     public RenderPipeline(Bitmap frame) {
         mFrame = frame;
@@ -33,7 +32,7 @@ public class RenderPipeline {
     }
 
     public void addRenderToDestroy(FilterRender filterRender) {
-        mRendersToDestroy.add(filterRender);
+        // No GL resources are held here, so there is nothing to release.
     }
 
     public void output(BitmapOutput.BitmapOutputCallback callback, boolean readPixels) {

@@ -5,14 +5,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the ezfilter OpenGL renderer's view: it keeps its scale type and render mode and
- * draws nothing.
+ * Stand-in for the ezfilter OpenGL renderer's view: it keeps its scale type and draws nothing.
  */
 public class SurfaceFitView extends View {
     public static final int RENDERMODE_WHEN_DIRTY = 0;
 
     private FitViewHelper.ScaleType mScaleType;
-    private int mRenderMode;
 
     public SurfaceFitView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,7 +21,7 @@ public class SurfaceFitView extends View {
     }
 
     public void setRenderMode(int renderMode) {
-        mRenderMode = renderMode;
+        // It draws nothing, so there are no frames to schedule.
     }
 
     public void requestRender() {
