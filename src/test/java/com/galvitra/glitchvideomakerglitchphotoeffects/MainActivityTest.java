@@ -26,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The start: the launcher with both galleries and the camera button, and the galleries' lists. It also writes its screen to
@@ -104,5 +107,27 @@ public class MainActivityTest {
             assertEquals(previews[i].getName(), started.getComponent().getClassName());
             assertTrue(started.getStringExtra("path").endsWith(File.separator + folders[i] + File.separator + "a" + endings[i]));
         }
+    }
+
+    @Test
+    public void leavingWhileTheGalleriesLoadDoesNotCrash() throws Exception {
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        Context context = RuntimeEnvironment.getApplication();
+        File videos = new File(AppHelper.getOutputPath(context), context.getString(R.string.glitch_video));
+        videos.mkdirs();
+        new File(videos, "a.mp4").createNewFile();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        while (!pending.isEmpty()) pending.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView grid = controller.get().findViewById(R.id.rv_videos);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 2000);
+        // The thumbnail and the reloads that a resume starts finish after the screen is gone
+        controller.pause().resume().pause().stop().destroy();
+        while (!pending.isEmpty()) pending.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

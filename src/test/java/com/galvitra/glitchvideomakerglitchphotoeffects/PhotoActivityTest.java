@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +60,7 @@ import cn.ezandroid.ezfilter.environment.FitViewHelper;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
 
+    private ActivityController<PhotoActivity> controller;
     private PhotoActivity activity;
 
     @Before
@@ -68,7 +70,8 @@ public class PhotoActivityTest {
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(new Size(1280, 720)));
         shadowOf(cameraManager).addCamera("1", camera(new Size(640, 480)));
-        activity = Robolectric.setupActivity(PhotoActivity.class);
+        controller = Robolectric.buildActivity(PhotoActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -124,6 +127,13 @@ public class PhotoActivityTest {
         assertEquals(1, filtersOf(PhotoActivity.mRenderPipeline).size());
         assertTrue(filtersOf(PhotoActivity.mRenderPipeline).contains(PhotoActivity.mCurrentRender));
         assertEquals(new Size(1280, 720), capture());
+    }
+
+    @Test
+    public void failedSaveIsReported() throws Exception {
+        new File(AppHelper.getOutputPath(activity), activity.getString(R.string.glitch_photo)).createNewFile();
+        click(R.id.iv_record);
+        assertEquals("Sorry! Failed to save image", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -228,11 +238,16 @@ public class PhotoActivityTest {
     }
 
     @Test
-    public void cancelledPickAndCropErrorToast() {
+    public void cancelledPickReopensTheCameraAndCropErrorToast() {
         ShadowActivity shadow = shadowOf(activity);
         click(R.id.iv_local);
+        controller.pause();
+        RenderPipeline before = PhotoActivity.mRenderPipeline;
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("Cancelled image load", ShadowToast.getTextOfLatestToast());
+        controller.resume();
+        idle();
+        assertNotSame(before, PhotoActivity.mRenderPipeline);
 
         Intent crop = new Intent(activity, UCropActivity.class);
         activity.startActivityForResult(crop, UCrop.REQUEST_CROP);

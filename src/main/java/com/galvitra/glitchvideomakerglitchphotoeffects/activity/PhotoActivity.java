@@ -138,6 +138,7 @@ public class PhotoActivity extends Activity {
 
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
+            camera.close();
             Toast.makeText(PhotoActivity.this, "Camera failed to open", Toast.LENGTH_SHORT).show();
         }
     };
@@ -398,6 +399,7 @@ public class PhotoActivity extends Activity {
                 // Leaves image mode, restores the camera controls and CENTER_CROP scaling, and
                 // reopens camera 0.
                 isLocal = false;
+                mCurrentCameraId = 0;
                 mClose.setVisibility(View.GONE);
                 mLocal.setVisibility(View.VISIBLE);
                 mSwitchCamera.setVisibility(View.VISIBLE);
@@ -420,6 +422,8 @@ public class PhotoActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A cancelled or failed pick or crop goes back to camera mode, so onResume reopens it.
+        if (resultCode != RESULT_OK) isLocal = false;
         // 111 is the request code passed to the image chooser in the mLocal click handler.
         if (requestCode == 111) {
             if (resultCode == RESULT_OK) {
@@ -477,18 +481,20 @@ public class PhotoActivity extends Activity {
     }
 
     /**
-     * Saves to a timestamped .jpg in the glitch_photo folder. Errors are only logged, never
-     * thrown.
+     * Saves to a timestamped .jpg in the glitch_photo folder. Errors are logged, not thrown, and
+     * give false.
      */
-    private void saveBitmap(Bitmap output) {
+    private boolean saveBitmap(Bitmap output) {
         String outputPath = AppHelper.getOutputPath(mContext) + File.separator + getString(R.string.glitch_photo);
         String prefix = AppHelper.getAppName(mContext) + "_" + System.currentTimeMillis();
         String fileName = prefix + ".jpg";
 
         try {
             BitmapHelper.saveImage(mContext, output, outputPath, fileName);
+            return true;
         } catch (Exception e) {
             AppHelper.log(e);
+            return false;
         }
     }
 
@@ -658,7 +664,7 @@ public class PhotoActivity extends Activity {
     /**
      * Writes the bitmap off the UI thread, then shows the toast back on it.
      */
-    private class SaveImageTask extends AsyncTask<Void, Void, Void> {
+    private class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
         Bitmap bitmap;
 
         public SaveImageTask(Bitmap bmp) {
@@ -671,15 +677,14 @@ public class PhotoActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            saveBitmap(bitmap);
-            return null;
+        protected Boolean doInBackground(Void... params) {
+            return saveBitmap(bitmap);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            AppHelper.toast(mContext, "Image saved in gallery successfully");
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
+            AppHelper.toast(mContext, saved ? "Image saved in gallery successfully" : "Sorry! Failed to save image");
         }
     }
 

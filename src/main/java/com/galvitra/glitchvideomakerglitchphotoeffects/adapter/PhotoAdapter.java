@@ -58,7 +58,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.CategoryHold
         // Only the height is set: half the display width less a padding term, so the cell is sized
         // from screen width. The width comes from the card_photo layout.
         holder.icon.getLayoutParams().height = DisplayHelper.getDisplayWidth(mContext) / 2 -
-                DisplayHelper.dpToPx(mContext, (int) mContext.getResources().getDimension(R.dimen.category_padding) * 2);
+                (int) mContext.getResources().getDimension(R.dimen.category_padding) * 2;
     }
 
     @Override

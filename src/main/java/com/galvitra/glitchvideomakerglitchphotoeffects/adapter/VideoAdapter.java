@@ -66,7 +66,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.CategoryHold
 
         // Height is half the display width less a padding term, the same as in PhotoAdapter.
         holder.icon.getLayoutParams().height = DisplayHelper.getDisplayWidth(mContext) / 2 -
-                DisplayHelper.dpToPx(mContext, (int) mContext.getResources().getDimension(R.dimen.category_padding) * 2);
+                (int) mContext.getResources().getDimension(R.dimen.category_padding) * 2;
 
 
         // The play badge is scaled from a 1080x1920 reference, where it is 100x100 px. On 720x1280
@@ -120,7 +120,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.CategoryHold
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Glide.with(mContext).load(bitmap).into(icon);
+            // The application context, because the activity may be destroyed by the time the
+            // thumbnail is ready.
+            Glide.with(mContext.getApplicationContext()).load(bitmap).into(icon);
         }
     }
 

@@ -18,7 +18,6 @@ import com.galvitra.glitchvideomakerglitchphotoeffects.R;
 import com.galvitra.glitchvideomakerglitchphotoeffects.activity.PhotoPreviewActivity;
 import com.galvitra.glitchvideomakerglitchphotoeffects.adapter.PhotoAdapter;
 import com.galvitra.glitchvideomakerglitchphotoeffects.jnp_utils.AppHelper;
-import com.galvitra.glitchvideomakerglitchphotoeffects.jnp_utils.DisplayHelper;
 import com.galvitra.glitchvideomakerglitchphotoeffects.jnp_utils.FileHelper;
 import com.galvitra.glitchvideomakerglitchphotoeffects.jnp_utils.RVClickListener;
 import com.galvitra.glitchvideomakerglitchphotoeffects.jnp_utils.RVGridSpacing;
@@ -62,8 +61,7 @@ public class PhotosFragment extends Fragment {
     private void ui(View view) {
         mCategory = (RecyclerView) view.findViewById(R.id.rv_photos);
         tvNoGlitch = (TextView) view.findViewById(R.id.no_data);
-        int spacing = DisplayHelper.dpToPx(mContext,
-                (int) mContext.getResources().getDimension(R.dimen.category_padding));
+        int spacing = (int) mContext.getResources().getDimension(R.dimen.category_padding);
         // The span of 2 must match the GridLayoutManager below, or the spacing is laid out for the
         // wrong column count.
         mCategory.addItemDecoration(new RVGridSpacing(2, spacing, true));
@@ -82,9 +80,9 @@ public class PhotosFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // getString needs the fragment to still be attached to its activity.
+            // Reads through mContext, since the fragment may be detached by now.
             String path = AppHelper.getOutputPath(mContext)
-                    + File.separator + getString(R.string.glitch_photo);
+                    + File.separator + mContext.getString(R.string.glitch_photo);
             photoList = FileHelper.loadFiles(path);
             // The last entry loadFiles returns is shown first.
             Collections.reverse(photoList);
@@ -99,13 +97,14 @@ public class PhotosFragment extends Fragment {
             if (photoList.size() > 0) {
                 tvNoGlitch.setVisibility(View.GONE);
                 mCategory.setVisibility(View.VISIBLE);
+                final ArrayList<String> shownList = photoList;
                 adapter = new PhotoAdapter(mContext, photoList, new RVClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         Intent mIntent = new Intent(mContext, PhotoPreviewActivity.class);
-                        // Reads the field at tap time, so the position indexes whichever list the
-                        // latest load stored.
-                        mIntent.putExtra("path", photoList.get(position));
+                        // The list that this adapter shows, even if a newer load has replaced
+                        // the field.
+                        mIntent.putExtra("path", shownList.get(position));
                         startActivity(mIntent);
                     }
                 });

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Static helpers for the screen: full-screen windows, the display width and dp to pixels.
+ * Static helpers for the screen: full-screen windows and the display width.
  */
 public class DisplayHelper {
 
@@ -21,9 +21,5 @@ public class DisplayHelper {
 
     public static int getDisplayWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    public static int dpToPx(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

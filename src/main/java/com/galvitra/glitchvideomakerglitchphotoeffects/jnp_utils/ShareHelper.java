@@ -41,6 +41,7 @@ public class ShareHelper {
             Uri photoURI = FileProvider.getUriForFile(context, "com.galvitra.glitchvideomakerglitchphotoeffects.provider", imageFile);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+            intent.putExtra(Intent.EXTRA_TEXT, message);
 
             context.startActivity(Intent.createChooser(intent, "Share image using"));
         } else {
@@ -48,6 +49,7 @@ public class ShareHelper {
             Uri path = Uri.fromFile(imageFile);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, path);
+            intent.putExtra(Intent.EXTRA_TEXT, message);
 
             context.startActivity(Intent.createChooser(intent, "Share image using"));
         }
@@ -57,6 +59,7 @@ public class ShareHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
 
         context.startActivity(Intent.createChooser(intent, "Share video using"));
     }
