@@ -251,7 +251,7 @@ public class PhotoActivity extends Activity {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
-        ImageView finger = (ImageView) dialog.findViewById(R.id.iv_finger);
+        ImageView finger = dialog.findViewById(R.id.iv_finger);
         // Sizes are scaled from a 1080x1920 design. On a 720x1280 screen, 128 becomes 85 x 85.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 128 / 1080, getResources().getDisplayMetrics().heightPixels * 128 / 1920);
         layoutParams.gravity = Gravity.CENTER;
@@ -259,7 +259,7 @@ public class PhotoActivity extends Activity {
         finger.startAnimation(AnimationUtils.loadAnimation(this, R.anim.leftright));
 
 
-        final ImageView always = (ImageView) dialog.findViewById(R.id.iv_always);
+        final ImageView always = dialog.findViewById(R.id.iv_always);
         // The filled check means "don't show again", which is SHOW_POPUP false.
         always.setImageResource((spHelper.readBoolean("SHOW_POPUP")) ? R.drawable.check_unfill : R.drawable.check_fill);
         LinearLayout.LayoutParams layoutParamsa = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 60 / 1080, getResources().getDisplayMetrics().heightPixels * 60 / 1920);

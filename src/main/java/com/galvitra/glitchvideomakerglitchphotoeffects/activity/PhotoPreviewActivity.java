@@ -66,7 +66,7 @@ public class PhotoPreviewActivity extends Activity {
                 // A transparent window background lets only the deletedialog layout's own shape
                 // show, not the default dialog frame.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                ImageView yesButton = (ImageView) dialog.findViewById(R.id.btnyes);
+                ImageView yesButton = dialog.findViewById(R.id.btnyes);
                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -79,7 +79,7 @@ public class PhotoPreviewActivity extends Activity {
                         onBackPressed();
                     }
                 });
-                ImageView noButton = (ImageView) dialog.findViewById(R.id.btnno);
+                ImageView noButton = dialog.findViewById(R.id.btnno);
                 noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -100,15 +100,15 @@ public class PhotoPreviewActivity extends Activity {
 
     private void ui() {
 
-        TextView tv = (TextView) findViewById(R.id.tv_heading);
+        TextView tv = findViewById(R.id.tv_heading);
         Typeface face = Typeface.createFromAsset(getAssets(),
                 "fonts/Montserrat-Light.otf");
         tv.setTypeface(face);
-        ivPreview = (ImageView) findViewById(R.id.img_preview);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        linearBottom = (LinearLayout) findViewById(R.id.linear_bottom);
+        ivPreview = findViewById(R.id.img_preview);
+        imgBack = findViewById(R.id.imgBack);
+        linearBottom = findViewById(R.id.linear_bottom);
 
-        ivShare = (ImageView) findViewById(R.id.iv_share);
-        ivDelete = (ImageView) findViewById(R.id.iv_delete);
+        ivShare = findViewById(R.id.iv_share);
+        ivDelete = findViewById(R.id.iv_delete);
     }
 }

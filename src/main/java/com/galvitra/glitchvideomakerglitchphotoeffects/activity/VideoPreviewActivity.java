@@ -57,7 +57,7 @@ public class VideoPreviewActivity extends Activity {
             public void onClick(View v) {
                 // The icon shows what the next tap will do: the play image while paused, the pause
                 // image while playing.
-                if (vvPreview.isPlaying() == true) {
+                if (vvPreview.isPlaying()) {
                     ivPlay.setImageResource(R.drawable.play);
                     vvPreview.pause();
                     // Captured after pause() so the next resume continues from the same frame.
@@ -84,8 +84,8 @@ public class VideoPreviewActivity extends Activity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.deletedialog);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                ImageView yesButton = (ImageView) dialog.findViewById(R.id.btnyes);
-                TextView tv1 = (TextView) dialog.findViewById(R.id.text1);
+                ImageView yesButton = dialog.findViewById(R.id.btnyes);
+                TextView tv1 = dialog.findViewById(R.id.text1);
                 // Same dialog layout as the photo screen, with its text replaced for a video.
                 tv1.setText(getString(R.string.delete_vid));
                 yesButton.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class VideoPreviewActivity extends Activity {
                         onBackPressed();
                     }
                 });
-                ImageView noButton = (ImageView) dialog.findViewById(R.id.btnno);
+                ImageView noButton = dialog.findViewById(R.id.btnno);
                 noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -117,17 +117,17 @@ public class VideoPreviewActivity extends Activity {
     }
 
     private void ui() {
-        TextView tv = (TextView) findViewById(R.id.tv_heading);
+        TextView tv = findViewById(R.id.tv_heading);
         Typeface face = Typeface.createFromAsset(getAssets(),
                 "fonts/Montserrat-Light.otf");
         tv.setTypeface(face);
-        vvPreview = (VideoView) findViewById(R.id.vv_preview);
-        ivPlay = (ImageView) findViewById(R.id.iv_play);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        linearBottom = (LinearLayout) findViewById(R.id.linear_bottom);
+        vvPreview = findViewById(R.id.vv_preview);
+        ivPlay = findViewById(R.id.iv_play);
+        imgBack = findViewById(R.id.imgBack);
+        linearBottom = findViewById(R.id.linear_bottom);
 
-        ivShare = (ImageView) findViewById(R.id.iv_share);
-        ivDelete = (ImageView) findViewById(R.id.iv_delete);
+        ivShare = findViewById(R.id.iv_share);
+        ivDelete = findViewById(R.id.iv_delete);
     }
 
     /**

@@ -66,7 +66,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            ivFilter = (ImageView)  view.findViewById(R.id.iv_filter);
+            ivFilter = view.findViewById(R.id.iv_filter);
         }
 
     }

@@ -78,7 +78,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.CategoryHold
 
         public CategoryHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_category_icon);
+            icon = itemView.findViewById(R.id.iv_category_icon);
         }
 
     }

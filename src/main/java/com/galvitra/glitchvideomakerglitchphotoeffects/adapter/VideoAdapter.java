@@ -88,8 +88,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.CategoryHold
 
         public CategoryHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_category_icon);
-            play = (ImageView) itemView.findViewById(R.id.iv_play);
+            icon = itemView.findViewById(R.id.iv_category_icon);
+            play = itemView.findViewById(R.id.iv_play);
         }
 
     }

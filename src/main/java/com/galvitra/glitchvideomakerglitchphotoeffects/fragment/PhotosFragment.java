@@ -59,8 +59,8 @@ public class PhotosFragment extends Fragment {
     private ArrayList<String> photoList = new ArrayList<>();
 
     private void ui(View view) {
-        mCategory = (RecyclerView) view.findViewById(R.id.rv_photos);
-        tvNoGlitch = (TextView) view.findViewById(R.id.no_data);
+        mCategory = view.findViewById(R.id.rv_photos);
+        tvNoGlitch = view.findViewById(R.id.no_data);
         int spacing = (int) mContext.getResources().getDimension(R.dimen.category_padding);
         // The span of 2 must match the GridLayoutManager below, or the spacing is laid out for the
         // wrong column count.
