@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Size;
@@ -342,9 +341,7 @@ public class PhotoActivity extends Activity {
         relativeFilters = findViewById(R.id.filters);
 
 
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(mContext, GridLayoutManager.HORIZONTAL, false);
-        rvFilters.setLayoutManager(layoutManager1);
+        rvFilters.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
     }
 
 

@@ -61,8 +61,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.CategoryHold
 
         // Thumbnail decoding reads the video file, so it runs in a background task; Glide then
         // sets the result on the main thread.
-        LoadVideoThumb loadVideoThumb = new LoadVideoThumb(holder.icon, photoList.get(position));
-        loadVideoThumb.execute();
+        new LoadVideoThumb(holder.icon, photoList.get(position)).execute();
 
         // Height is half the display width less a padding term, the same as in PhotoAdapter.
         holder.icon.getLayoutParams().height = DisplayHelper.getDisplayWidth(mContext) / 2 -

@@ -65,8 +65,7 @@ public class VideosFragment extends Fragment {
         // The span of 2 must match the GridLayoutManager below, or the spacing is laid out for the
         // wrong column count.
         mCategory.addItemDecoration(new RVGridSpacing(2, spacing, true));
-        GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2);
-        mCategory.setLayoutManager(layoutManager);
+        mCategory.setLayoutManager(new GridLayoutManager(mContext, 2));
     }
 
     @Override

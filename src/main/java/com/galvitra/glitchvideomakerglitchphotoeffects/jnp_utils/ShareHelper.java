@@ -29,8 +29,6 @@ public class ShareHelper {
     public static void shareImage(Context context,String fileName, String message) {
 
         File imageFile = new File(fileName);
-        Uri imageUri = Uri.fromFile(imageFile);
-        new File(imageUri.getPath());
 
         // API 22 and above share a content URI from the FileProvider, whose authority must match
         // the manifest; older versions send a raw file URI.
@@ -70,7 +68,6 @@ public class ShareHelper {
     public static void shareVideo(Context context,String fileName) {
 
         File imageFile = new File(fileName);
-        Uri.fromFile(imageFile);
 
         if (Build.VERSION.SDK_INT > 21) { //use this if Lollipop_Mr1 (API 22) or above
             Intent intent = new Intent(Intent.ACTION_SEND);
