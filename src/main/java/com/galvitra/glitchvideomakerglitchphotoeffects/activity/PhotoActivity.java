@@ -261,8 +261,8 @@ public class PhotoActivity extends Activity {
         final ImageView always = dialog.findViewById(R.id.iv_always);
         // The filled check means "don't show again", which is SHOW_POPUP false.
         always.setImageResource((spHelper.readBoolean("SHOW_POPUP")) ? R.drawable.check_unfill : R.drawable.check_fill);
-        LinearLayout.LayoutParams layoutParamsa = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 60 / 1080, getResources().getDisplayMetrics().heightPixels * 60 / 1920);
-        always.setLayoutParams(layoutParamsa);
+        LinearLayout.LayoutParams alwaysParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 60 / 1080, getResources().getDisplayMetrics().heightPixels * 60 / 1920);
+        always.setLayoutParams(alwaysParams);
 
         always.setOnClickListener(new View.OnClickListener() {
             @Override

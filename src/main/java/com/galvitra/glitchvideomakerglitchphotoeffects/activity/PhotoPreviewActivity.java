@@ -44,12 +44,12 @@ public class PhotoPreviewActivity extends Activity {
         // Views must be bound before listeners are attached, or the setOnClickListener calls hit
         // null fields.
         ui();
-        myCLickListner();
+        myClickListener();
         Glide.with(mContext).load(path).into(ivPreview);
 
     }
 
-    private void myCLickListner() {
+    private void myClickListener() {
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

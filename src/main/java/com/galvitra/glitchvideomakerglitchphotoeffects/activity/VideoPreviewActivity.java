@@ -47,11 +47,11 @@ public class VideoPreviewActivity extends Activity {
         path = getIntent().getStringExtra("path");
 
         ui();
-        myCLickListner();
+        myClickListener();
         playVideo(path);
     }
 
-    private void myCLickListner() {
+    private void myClickListener() {
         ivPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,8 +167,8 @@ public class VideoPreviewActivity extends Activity {
         int maxVolume = 100;
         int currVolume = maxVolume - volume;
         // logarithmic volume scale; full volume when nothing is subtracted
-        float log1 = (float) (1 - (currVolume > 0 ? Math.log(currVolume) : 0.0) / Math
+        float gain = (float) (1 - (currVolume > 0 ? Math.log(currVolume) : 0.0) / Math
                 .log(maxVolume));
-        mp.setVolume(log1, log1);
+        mp.setVolume(gain, gain);
     }
 }

@@ -25,15 +25,15 @@ import java.util.ArrayList;
  * badge. Taps report the adapter position.
  */
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.CategoryHolder> {
-    ArrayList<String> photoList = new ArrayList<>();
+    ArrayList<String> videoList = new ArrayList<>();
     Context mContext;
     public RVClickListener clickListener;
     int width;
 
-    public VideoAdapter(Context context, ArrayList<String> photoList, RVClickListener clickListener) {
+    public VideoAdapter(Context context, ArrayList<String> videoList, RVClickListener clickListener) {
 
         this.mContext = context;
-        this.photoList = photoList;
+        this.videoList = videoList;
         this.clickListener = clickListener;
     }
 
@@ -61,7 +61,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.CategoryHold
 
         // Thumbnail decoding reads the video file, so it runs in a background task; Glide then
         // sets the result on the main thread.
-        new LoadVideoThumb(holder.icon, photoList.get(position)).execute();
+        new LoadVideoThumb(holder.icon, videoList.get(position)).execute();
 
         // Height is half the display width less a padding term, the same as in PhotoAdapter.
         holder.icon.getLayoutParams().height = DisplayHelper.getDisplayWidth(mContext) / 2 -
@@ -77,7 +77,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.CategoryHold
 
     @Override
     public int getItemCount() {
-        return photoList.size();
+        return videoList.size();
     }
 
     public class CategoryHolder extends RecyclerView.ViewHolder {

@@ -33,7 +33,7 @@ import java.util.Collections;
 public class PhotosFragment extends Fragment {
 
     private Context mContext;
-    private RecyclerView mCategory;
+    private RecyclerView rvPhotos;
     private TextView tvNoGlitch;
     private PhotoAdapter adapter;
 
@@ -48,7 +48,7 @@ public class PhotosFragment extends Fragment {
         // Set before ui() and before the task, because both read mContext.
         mContext = getActivity();
         ui(view);
-        // ui() must run first, since onPostExecute touches mCategory and tvNoGlitch.
+        // ui() must run first, since onPostExecute touches rvPhotos and tvNoGlitch.
         new LoadPhotos().execute();
     }
 
@@ -59,13 +59,13 @@ public class PhotosFragment extends Fragment {
     private ArrayList<String> photoList = new ArrayList<>();
 
     private void ui(View view) {
-        mCategory = view.findViewById(R.id.rv_photos);
+        rvPhotos = view.findViewById(R.id.rv_photos);
         tvNoGlitch = view.findViewById(R.id.no_data);
         int spacing = (int) mContext.getResources().getDimension(R.dimen.category_padding);
         // The span of 2 must match the GridLayoutManager below, or the spacing is laid out for the
         // wrong column count.
-        mCategory.addItemDecoration(new RVGridSpacing(2, spacing, true));
-        mCategory.setLayoutManager(new GridLayoutManager(mContext, 2));
+        rvPhotos.addItemDecoration(new RVGridSpacing(2, spacing, true));
+        rvPhotos.setLayoutManager(new GridLayoutManager(mContext, 2));
     }
 
     @Override
@@ -95,7 +95,7 @@ public class PhotosFragment extends Fragment {
             // An empty folder shows the no_data text and hides the grid.
             if (photoList.size() > 0) {
                 tvNoGlitch.setVisibility(View.GONE);
-                mCategory.setVisibility(View.VISIBLE);
+                rvPhotos.setVisibility(View.VISIBLE);
                 final ArrayList<String> shownList = photoList;
                 adapter = new PhotoAdapter(mContext, photoList, new RVClickListener() {
                     @Override
@@ -107,12 +107,12 @@ public class PhotosFragment extends Fragment {
                         startActivity(mIntent);
                     }
                 });
-                mCategory.setAdapter(adapter);
+                rvPhotos.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
             } else {
                 tvNoGlitch.setVisibility(View.VISIBLE);
-                mCategory.setVisibility(View.GONE);
+                rvPhotos.setVisibility(View.GONE);
             }
         }
     }

@@ -33,7 +33,7 @@ import java.util.Collections;
 public class VideosFragment extends Fragment {
 
     private Context mContext;
-    private RecyclerView mCategory;
+    private RecyclerView rvVideos;
     private TextView tvNoGlitch;
     private VideoAdapter adapter;
 
@@ -48,24 +48,23 @@ public class VideosFragment extends Fragment {
         // Set before ui() and before the task, because both read mContext.
         mContext = getActivity();
         ui(view);
-        // ui() must run first, since onPostExecute touches mCategory and tvNoGlitch.
+        // ui() must run first, since onPostExecute touches rvVideos and tvNoGlitch.
         new LoadVideos().execute();
     }
 
     /**
-     * Holds video paths despite its name. Each load swaps in a new list from the background
-     * thread.
+     * Each load swaps in a new list from the background thread.
      */
-    private ArrayList<String> photoList = new ArrayList<>();
+    private ArrayList<String> videoList = new ArrayList<>();
 
     private void ui(View view) {
-        mCategory = view.findViewById(R.id.rv_videos);
+        rvVideos = view.findViewById(R.id.rv_videos);
         tvNoGlitch = view.findViewById(R.id.no_data);
         int spacing = (int) mContext.getResources().getDimension(R.dimen.category_padding);
         // The span of 2 must match the GridLayoutManager below, or the spacing is laid out for the
         // wrong column count.
-        mCategory.addItemDecoration(new RVGridSpacing(2, spacing, true));
-        mCategory.setLayoutManager(new GridLayoutManager(mContext, 2));
+        rvVideos.addItemDecoration(new RVGridSpacing(2, spacing, true));
+        rvVideos.setLayoutManager(new GridLayoutManager(mContext, 2));
     }
 
     @Override
@@ -82,9 +81,9 @@ public class VideosFragment extends Fragment {
             // Reads through mContext, since the fragment may be detached by now.
             String path = AppHelper.getOutputPath(mContext)
                     + File.separator + mContext.getString(R.string.glitch_video);
-            photoList = FileHelper.loadFiles(path);
+            videoList = FileHelper.loadFiles(path);
             // The last entry loadFiles returns is shown first.
-            Collections.reverse(photoList);
+            Collections.reverse(videoList);
             return null;
         }
 
@@ -93,11 +92,11 @@ public class VideosFragment extends Fragment {
             super.onPostExecute(aVoid);
 
             // An empty folder shows the no_data text and hides the grid.
-            if (photoList.size() > 0) {
+            if (videoList.size() > 0) {
                 tvNoGlitch.setVisibility(View.GONE);
-                mCategory.setVisibility(View.VISIBLE);
-                final ArrayList<String> shownList = photoList;
-                adapter = new VideoAdapter(mContext, photoList, new RVClickListener() {
+                rvVideos.setVisibility(View.VISIBLE);
+                final ArrayList<String> shownList = videoList;
+                adapter = new VideoAdapter(mContext, videoList, new RVClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         Intent mIntent = new Intent(mContext, VideoPreviewActivity.class);
@@ -107,12 +106,12 @@ public class VideosFragment extends Fragment {
                         startActivity(mIntent);
                     }
                 });
-                mCategory.setAdapter(adapter);
+                rvVideos.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
             } else {
                 tvNoGlitch.setVisibility(View.VISIBLE);
-                mCategory.setVisibility(View.GONE);
+                rvVideos.setVisibility(View.GONE);
             }
         }
     }

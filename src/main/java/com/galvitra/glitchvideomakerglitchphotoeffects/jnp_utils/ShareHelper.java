@@ -67,18 +67,18 @@ public class ShareHelper {
      */
     public static void shareVideo(Context context,String fileName) {
 
-        File imageFile = new File(fileName);
+        File videoFile = new File(fileName);
 
         if (Build.VERSION.SDK_INT > 21) { //use this if Lollipop_Mr1 (API 22) or above
             Intent intent = new Intent(Intent.ACTION_SEND);
-            Uri photoURI = FileProvider.getUriForFile(context, "com.galvitra.glitchvideomakerglitchphotoeffects.provider", imageFile);
+            Uri videoURI = FileProvider.getUriForFile(context, "com.galvitra.glitchvideomakerglitchphotoeffects.provider", videoFile);
             intent.setType("video/*");
-            intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+            intent.putExtra(Intent.EXTRA_STREAM, videoURI);
 
             context.startActivity(Intent.createChooser(intent, "Share video using"));
         } else {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            Uri path = Uri.fromFile(imageFile);
+            Uri path = Uri.fromFile(videoFile);
             intent.setType("video/*");
             intent.putExtra(Intent.EXTRA_STREAM, path);
 
