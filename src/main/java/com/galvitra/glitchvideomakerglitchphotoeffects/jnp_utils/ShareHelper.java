@@ -32,7 +32,7 @@ public class ShareHelper {
 
         // API 22 and above share a content URI from the FileProvider, whose authority must match
         // the manifest; older versions send a raw file URI.
-        if (Build.VERSION.SDK_INT > 21) { //use this if Lollipop_Mr1 (API 22) or above
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) { //use this if Lollipop_Mr1 (API 22) or above
             Intent intent = new Intent(Intent.ACTION_SEND);
             // Throws IllegalArgumentException if the file is outside the provider's configured
             // paths.
@@ -69,7 +69,7 @@ public class ShareHelper {
 
         File videoFile = new File(fileName);
 
-        if (Build.VERSION.SDK_INT > 21) { //use this if Lollipop_Mr1 (API 22) or above
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) { //use this if Lollipop_Mr1 (API 22) or above
             Intent intent = new Intent(Intent.ACTION_SEND);
             Uri videoURI = FileProvider.getUriForFile(context, "com.galvitra.glitchvideomakerglitchphotoeffects.provider", videoFile);
             intent.setType("video/*");
